@@ -24,8 +24,6 @@ import java.util.stream.IntStream;
  */
 public abstract class Module {
 
-	private final String name;
-
 	private final List<Bean<?>> beans = new ArrayList<>();
 
 	private final List<Module> modules = new ArrayList<>();
@@ -35,10 +33,9 @@ public abstract class Module {
 	 * Creates a module.
 	 * </p>
 	 *
-	 * @param name the module name
+	 * @param name the module name, which this stand-in does not use
 	 */
 	protected Module(String name) {
-		this.name = name;
 	}
 
 	/**
@@ -148,8 +145,6 @@ public abstract class Module {
 	 */
 	public static final class WrapperBeanBuilder<T, W extends Supplier<T>> {
 
-		private final String name;
-
 		private final Supplier<W> constructor;
 
 		private Consumer<W> init = wrapper -> {};
@@ -158,8 +153,7 @@ public abstract class Module {
 
 		private Optional<Supplier<T>> override = Optional.empty();
 
-		private WrapperBeanBuilder(String name, Supplier<W> constructor) {
-			this.name = name;
+		private WrapperBeanBuilder(Supplier<W> constructor) {
 			this.constructor = constructor;
 		}
 
@@ -170,13 +164,13 @@ public abstract class Module {
 		 *
 		 * @param <T>         the bean type
 		 * @param <W>         the wrapper type
-		 * @param name        the bean name
+		 * @param name        the bean name, which this stand-in does not use
 		 * @param constructor the wrapper constructor
 		 *
 		 * @return a bean builder
 		 */
 		public static <T, W extends Supplier<T>> WrapperBeanBuilder<T, W> singleton(String name, Supplier<W> constructor) {
-			return new WrapperBeanBuilder<>(name, constructor);
+			return new WrapperBeanBuilder<>(constructor);
 		}
 
 		/**
