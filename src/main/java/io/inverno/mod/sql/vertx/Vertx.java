@@ -230,9 +230,8 @@ public final class Vertx extends io.inverno.core.v1.Module {
 
 		@Override
 		protected Vertx link() {
-			// Socket values are cast to the constructor's types. A value of another raw type fails
-			// here with ClassCastException, and an absent key passes null.
-			return new Vertx((Supplier<Reactor>)this.sockets.get("reactor"), (Optional<Supplier<VertxSqlClientConfiguration>>)this.sockets.get("configuration"), (Optional<Supplier<io.vertx.core.Vertx>>)this.sockets.get("vertx"));
+			// Socket values are suppliers. An absent key for an optional socket passes an empty Optional.
+			return new Vertx((Supplier<Reactor>)this.sockets.get("reactor"), Optional.ofNullable((Supplier<VertxSqlClientConfiguration>)this.sockets.get("configuration")), Optional.ofNullable((Supplier<io.vertx.core.Vertx>)this.sockets.get("vertx")));
 		}
 	}
 }

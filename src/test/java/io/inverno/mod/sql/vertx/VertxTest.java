@@ -15,7 +15,6 @@ import io.vertx.pgclient.PgException;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.concurrent.CompletionException;
 import java.util.concurrent.CompletionStage;
 import java.util.function.Supplier;
@@ -103,7 +102,7 @@ class VertxTest {
 
 			Application() {
 				super("application");
-				this.sql = this.with(new Vertx.Linker(Map.of("reactor", (Supplier<Reactor>)() -> REACTOR, "configuration", Optional.of((Supplier<VertxSqlClientConfiguration>)() -> CONFIGURATION), "vertx", Optional.empty())));
+				this.sql = this.with(new Vertx.Linker(Map.of("reactor", (Supplier<Reactor>)() -> REACTOR, "configuration", (Supplier<VertxSqlClientConfiguration>)() -> CONFIGURATION)));
 			}
 		}
 		Application application = new Application();
