@@ -69,19 +69,14 @@ public final class Vertx extends io.inverno.core.v1.Module {
 		// The default configuration comes from the loader bean, and override() lets the
 		// configuration socket replace it.
 		this.configuration = this.with(WrapperBeanBuilder
-			.singleton("configuration", () -> {
-				var configuration = new VertxSqlClientConfigurationLoader.Bean();
-				return configuration;
-		 	}).override(configurationOverride)
+			.singleton("configuration", () -> new VertxSqlClientConfigurationLoader.Bean())
+			.override(configurationOverride)
 		);
 
 		// init and destroy are attached to the VertxWrapper default. The reactor supplier is read
 		// when this bean is created, not when the module is built.
 		this.vertx = this.with(WrapperBeanBuilder
- 			.singleton("vertx", () ->{
-				VertxWrapper vertx = new VertxWrapper(reactor.get());
-				return vertx;
-			})
+			.singleton("vertx", () -> new VertxWrapper(reactor.get()))
 			.init(VertxWrapper::init)
 			.destroy(VertxWrapper::destroy)
 			.override(vertxOverride)
@@ -92,8 +87,7 @@ public final class Vertx extends io.inverno.core.v1.Module {
 				// Both dependencies are read inside the supplier, so they are resolved only when
 				// this client is created, whether they came from the defaults or from sockets.
 				// This bean has no override socket.
-				PoolSqlClientWrapper vertxSqlClient = new PoolSqlClientWrapper(this.configuration.get(), this.vertx.get());
-				return vertxSqlClient;
+				return new PoolSqlClientWrapper(this.configuration.get(), this.vertx.get());
 			})
 			.init(PoolSqlClientWrapper::init)
 			.destroy(PoolSqlClientWrapper::destroy)
